@@ -48,14 +48,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.alritor.cloudmusicplayer.premium.R;
 import com.alritor.music.abtractclass.fragment.DBFragment;
 import com.alritor.music.playservice.MusicService;
 import com.alritor.music.view.DividerItemDecoration;
 import com.triggertrap.seekarc.SeekArc;
 
-import hotchemi.android.rate.e;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         italicFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
         playlistManager = PlaylistManager.getInstance();
         setTranslucentStatusBar(true);
-        blurTransformation = new BlurTransformation(this);
+        blurTransformation = new BlurTransformation(this, Glide.get(this).getBitmapPool());
         actionBarIconColor = getResources().getColor(R.color.icon_action_bar_color);
         iconColor = getResources().getColor(R.color.icon_color);
         backArrow = getResources().getDrawable(R.drawable.ic_arrow_back_white_24dp);
@@ -177,11 +177,11 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
                 // An empty URL gives a solid color instead: the primary color on the splash screen
                 // and the background color elsewhere.
                 if (!TextUtils.isEmpty(bgUrl)) {
-                    g.a(this)
-                            .a(Uri.parse(bgUrl))
-                            .h()
-                            .a(R.drawable.default_bg_app)
-                            .a(backgroundTarget);
+                    Glide.with(this)
+                            .load(Uri.parse(bgUrl))
+                            .asBitmap()
+                            .placeholder(R.drawable.default_bg_app)
+                            .into(backgroundTarget);
                 } else {
                     if (FragmentActivity.this instanceof SplashActivity) {
                         bgView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -219,17 +219,17 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         if (PlayerSettings.isRated(this)) {
             return;
         }
-        hotchemi.android.rate.a
-            .a((Context) this)
-                .b(0)
-                .a(3)
-                .c(1)
-                .a(true)
-                .b(false)
-                .c(false)
-                .a(new e() {
+        hotchemi.android.rate.AppRate
+            .with((Context) this)
+                .setInstallDays(0)
+                .setLaunchTimes(3)
+                .setRemindInterval(1)
+                .setShowLaterButton(true)
+                .setShowNeverButton(false)
+                .setDebug(false)
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void a(int which) {
+                    public void onClickButton(int which) {
                         switch (which) {
                             // Only which == -1 marks the app rated and opens its store page. Any
                             // other value leaves the rated flag unchanged.
@@ -243,8 +243,8 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
                         }
                     }
                 })
-                .a();
-        hotchemi.android.rate.a.a(this);
+                .monitor();
+        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -310,35 +310,35 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
     }
 
     public MaterialDialog createConfirmDialog(int logoID, int titleID, int btnOkID, int btnCloseID, String message, final Callback confirmCallback, final Callback closeCallback) {
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.a(titleID);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.title(titleID);
         // -1 means no icon.
         if (logoID != -1) {
-            builder.c(logoID);
+            builder.iconRes(logoID);
         }
-        builder.b(message);
-        builder.k(getResources().getColor(R.color.dialog_bg_color));
-        builder.b(getResources().getColor(R.color.main_color_text));
-        builder.d(getResources().getColor(R.color.main_color_text));
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.i(getResources().getColor(R.color.main_color_secondary_text));
-        builder.j(btnCloseID);
-        builder.g(btnOkID);
-        builder.a(true);
-        builder.a(boldFont, lightFont);
+        builder.content(message);
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.titleColor(getResources().getColor(R.color.main_color_text));
+        builder.contentColor(getResources().getColor(R.color.main_color_text));
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.negativeColor(getResources().getColor(R.color.main_color_secondary_text));
+        builder.negativeText(btnCloseID);
+        builder.positiveText(btnOkID);
+        builder.autoDismiss(true);
+        builder.typeface(boldFont, lightFont);
         // Either callback may be null; that button then just closes the dialog.
-        builder.a(new MaterialDialog.b() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 if (confirmCallback != null) {
                     confirmCallback.onDone();
                 }
             }
 
             @Override
-            public void c(MaterialDialog dialog) {
-                super.c(dialog);
+            public void onNegative(MaterialDialog dialog) {
+                super.onNegative(dialog);
                 if (closeCallback != null) {
                     closeCallback.onDone();
                 }
@@ -346,7 +346,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         });
 
         // Returned unshown; callers call show().
-        return builder.b();
+        return builder.build();
     }
 
     public void showConfirmDialog(int titleID, String message, int btnOkID, int btnCloseID, final Callback confirmCallback) {
@@ -558,26 +558,26 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
             // creating a new playlist.
             playlistNames = getResources().getStringArray(R.array.list_create_playlist);
         }
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(getResources().getColor(R.color.dialog_bg_color));
-        builder.a(R.string.title_select_playlist);
-        builder.b(getResources().getColor(R.color.main_color_text));
-        builder.a(playlistNames);
-        builder.f(getResources().getColor(R.color.main_color_secondary_text));
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(R.string.title_cancel);
-        builder.a(true);
-        builder.a(boldFont, regularFont);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.title(R.string.title_select_playlist);
+        builder.titleColor(getResources().getColor(R.color.main_color_text));
+        builder.items(playlistNames);
+        builder.itemsColor(getResources().getColor(R.color.main_color_secondary_text));
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(R.string.title_cancel);
+        builder.autoDismiss(true);
+        builder.typeface(boldFont, regularFont);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 playlistNames = null;
             }
         });
-        builder.a(new MaterialDialog.d() {
+        builder.itemsCallback(new MaterialDialog.ListCallback() {
             @Override
-            public void a(MaterialDialog dialog, View view, int position, CharSequence text) {
+            public void onSelection(MaterialDialog dialog, View view, int position, CharSequence text) {
                 // Position 0, or an empty playlist list, always means create. Any other position
                 // is shifted down by one to skip the create entry.
                 if (playlists != null && playlists.size() > 0 && position > 0) {
@@ -604,7 +604,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
                 playlistNames = null;
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     /**
@@ -644,28 +644,28 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         if (isEdit) {
             edPlaylist.setText(playlist.getName());
         }
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(getResources().getColor(R.color.dialog_bg_color));
-        builder.a(R.string.title_playlist_name);
-        builder.b(getResources().getColor(R.color.main_color_text));
-        builder.d(getResources().getColor(R.color.main_color_text));
-        builder.a(view, false);
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(isEdit ? R.string.title_save : R.string.title_create);
-        builder.j(R.string.title_cancel);
-        builder.i(getResources().getColor(R.color.main_color_secondary_text));
-        builder.a(true);
-        builder.a(boldFont, regularFont);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.title(R.string.title_playlist_name);
+        builder.titleColor(getResources().getColor(R.color.main_color_text));
+        builder.contentColor(getResources().getColor(R.color.main_color_text));
+        builder.customView(view, false);
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(isEdit ? R.string.title_save : R.string.title_create);
+        builder.negativeText(R.string.title_cancel);
+        builder.negativeColor(getResources().getColor(R.color.main_color_secondary_text));
+        builder.autoDismiss(true);
+        builder.typeface(boldFont, regularFont);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
                 AppUtils.hideKeyboard(FragmentActivity.this, edPlaylist);
                 String playlistName = edPlaylist.getText().toString();
                 savePlaylist(isEdit, playlist, playlistName, callback);
             }
         });
-        final MaterialDialog dialog = builder.b();
+        final MaterialDialog dialog = builder.build();
         // Pressing Done on the keyboard saves and closes the dialog, the same as the positive
         // button.
         edPlaylist.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -1159,23 +1159,23 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
 
             }
         });
-        MaterialDialog.a builder = new MaterialDialog.a(this);
-        builder.k(getResources().getColor(R.color.dialog_bg_color));
-        builder.a(R.string.title_sleep_mode);
-        builder.b(getResources().getColor(R.color.main_color_text));
-        builder.d(getResources().getColor(R.color.main_color_secondary_text));
-        builder.a(view, false);
-        builder.h(getResources().getColor(R.color.colorAccent));
-        builder.g(R.string.title_done);
-        builder.a(true);
-        builder.a(boldFont, regularFont);
-        builder.a(new MaterialDialog.b() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+        builder.title(R.string.title_sleep_mode);
+        builder.titleColor(getResources().getColor(R.color.main_color_text));
+        builder.contentColor(getResources().getColor(R.color.main_color_secondary_text));
+        builder.customView(view, false);
+        builder.positiveColor(getResources().getColor(R.color.colorAccent));
+        builder.positiveText(R.string.title_done);
+        builder.autoDismiss(true);
+        builder.typeface(boldFont, regularFont);
+        builder.callback(new MaterialDialog.ButtonCallback() {
             @Override
-            public void b(MaterialDialog dialog) {
-                super.b(dialog);
+            public void onPositive(MaterialDialog dialog) {
+                super.onPositive(dialog);
             }
         });
-        builder.b().show();
+        builder.build().show();
     }
 
     public void openEqualizer() {

@@ -36,7 +36,7 @@ public class SplashActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_splash);
 		progressBar = (CircularProgressBar) findViewById(R.id.progressBar1);
-		PlayerSettings.apply(this, true);
+		PlayerSettings.setRunning(this, true);
 		Logger.setEnabled(false);
 	}
 
@@ -56,13 +56,13 @@ public class SplashActivity extends FragmentActivity {
 					R.string.title_settings, R.string.title_cancel,
 					getString(R.string.info_error_sdcard), new Callback() {
 						@Override
-						public void call() {
+						public void onDone() {
 							startActivityForResult(new Intent(
 									Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
 						}
 					}, new Callback() {
 						@Override
-						public void call() {
+						public void onDone() {
 							logout();
 							finish();
 						}
@@ -164,7 +164,7 @@ public class SplashActivity extends FragmentActivity {
 							R.string.title_grant, R.string.title_cancel,
 							new Callback() {
 								@Override
-								public void call() {
+								public void onDone() {
 									ActivityCompat
 											.requestPermissions(
 													SplashActivity.this,
@@ -173,7 +173,7 @@ public class SplashActivity extends FragmentActivity {
 								}
 							}, new Callback() {
 								@Override
-								public void call() {
+								public void onDone() {
 									logout();
 									finish();
 								}

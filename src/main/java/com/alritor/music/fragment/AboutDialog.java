@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.alritor.cloudmusicplayer.premium.R;
 
-import unnamed.LinkOpener;
+import unnamed.IntentUtils;
 
 /**
  * Dialog showing the app name and version text, with three buttons. Each button opens an external
@@ -71,7 +71,7 @@ public class AboutDialog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				// The dialog is dismissed after the link is handed off.
-				LinkOpener.open(v.getContext(), Uri.parse("https://community.example/groups/music-player")); 
+				IntentUtils.openUrl(v.getContext(), "https://community.example/groups/music-player"); 
 				dismiss();
 			}
 		});
@@ -79,7 +79,7 @@ public class AboutDialog extends DialogFragment {
 		wwwButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkOpener.open(v.getContext(), Uri.parse("https://social.example/music-player")); 
+				IntentUtils.openUrl(v.getContext(), "https://social.example/music-player"); 
 				dismiss();
 			}
 		});
@@ -88,7 +88,7 @@ public class AboutDialog extends DialogFragment {
 		twitterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinkOpener.open(v.getContext(), Uri.parse("http://microblog.example/music-player")); 
+				IntentUtils.openUrl(v.getContext(), "http://microblog.example/music-player"); 
 				
 				dismiss();
 			}

@@ -108,7 +108,7 @@ public class FragmentDetailTracks extends DBFragment implements TrackConstants {
 			// tracks already held by the current playlist
 
 			Playlist playlist = activity.playlistManager.getCurrentPlaylist();
-			return playlist != null ? playlist.getTracks() : null;
+			return playlist != null ? playlist.getSongs() : null;
 
 		case 13:
 			// playlist tracks, searched by artist and title when not loaded yet
@@ -119,7 +119,7 @@ public class FragmentDetailTracks extends DBFragment implements TrackConstants {
 				return null;
 			}
 
-			ArrayList<Song> tracks = pl.getTracks();
+			ArrayList<Song> tracks = pl.getSongs();
 
 			if (tracks == null) {
 				String query = StringUtils.encode(pl.getArtist()) + "+"
@@ -132,7 +132,7 @@ public class FragmentDetailTracks extends DBFragment implements TrackConstants {
 						+ (tracks != null ? tracks.size() : 0));
 
 				if (tracks != null && tracks.size() > 0) {
-					pl.setTracks(tracks);
+					pl.setSongs(tracks);
 				}
 			}
 

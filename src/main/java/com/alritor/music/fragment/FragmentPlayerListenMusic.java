@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.github.clans.fab.FloatingActionButton;
 import com.alritor.cloudmusicplayer.premium.R;
 import com.alritor.music.MainActivity;
@@ -93,7 +93,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 	private ImageTarget backgroundTarget;
 	
 	@Override
-	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_player_listen_music, container, false);
 		return view;
 	}
@@ -103,17 +103,17 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 		 activity = (MainActivity) getActivity();
 		 trackImage = (ImageView) rootView.findViewById(R.id.img_track);
 		 currentSongText = (TextView) rootView.findViewById(R.id.tv_current_song);
-		 currentSongText.setTypeface(activity.titleFont);
+		 currentSongText.setTypeface(activity.boldFont);
 		 currentSingerText = (TextView) rootView.findViewById(R.id.tv_current_singer);
-		 currentSingerText.setTypeface(activity.artistFont);
+		 currentSingerText.setTypeface(activity.lightFont);
 		 TextView nowPlayingText = ((TextView) rootView.findViewById(R.id.tv_now_playing));
-		 nowPlayingText.setTypeface(activity.titleFont);
+		 nowPlayingText.setTypeface(activity.boldFont);
 		 equalizerView = (EqualizerView) rootView.findViewById(R.id.big_equalizer);
 		 int length = buttonIds.length;
 		 for (int i = 0; i < length; i++) {
 			ImageView button = (ImageView) rootView.findViewById(buttonIds[i]);
 			button.setOnClickListener(this);
-			activity.setupIconButton(button, activity.iconColor, buttonIconIds[i], false);
+			activity.tintView(button, activity.iconColor, buttonIconIds[i], false);
 		 }
 		 
 		 FloatingActionButton playButton = (FloatingActionButton) rootView.findViewById(R.id.fb_play);
@@ -128,9 +128,9 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 		 
 		 playIcon = (MaterialIconView) rootView.findViewById(R.id.btn_play);
 		 currentTimeText = (TextView) rootView.findViewById(R.id.tv_current_time);
-		 currentTimeText.setTypeface(activity.timeFont);
+		 currentTimeText.setTypeface(activity.regularFont);
 		 durationText = (TextView) rootView.findViewById(R.id.tv_duration);
-		 durationText.setTypeface(activity.timeFont);
+		 durationText.setTypeface(activity.regularFont);
 		 seekBar = (SliderView) rootView.findViewById(R.id.seekBar1);
 		 seekBar.setProcessColor(getResources().getColor(R.color.colorAccent));
 		 seekBar.setBackgroundColor(getResources().getColor(R.color.default_image_color));
@@ -181,7 +181,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			}else {
 				colorActive = getResources().getColor(R.color.icon_color);
 			}
-			activity.setupIconButton(shuffleButton, colorActive, R.drawable.ic_shuffle_white_36dp, false);
+			activity.tintView(shuffleButton, colorActive, R.drawable.ic_shuffle_white_36dp, false);
 		}
 	}
 	
@@ -191,11 +191,11 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			// 2 shows repeat in accent. Any other value leaves the icon as it was.
 			int mode = PlayerSettings.getRepeatMode(activity);
 			if (mode == 0) {
-				activity.setupIconButton(repeatButton, activity.iconColor, R.drawable.ic_repeat_white_36dp, false);
+				activity.tintView(repeatButton, activity.iconColor, R.drawable.ic_repeat_white_36dp, false);
 			} else if (mode == 1) {
-				activity.setupIconButton(repeatButton, activity.getResources().getColor(R.color.colorAccent), R.drawable.ic_repeat_one_white_36dp, false);
+				activity.tintView(repeatButton, activity.getResources().getColor(R.color.colorAccent), R.drawable.ic_repeat_one_white_36dp, false);
 			} else if (mode == 2) {
-				activity.setupIconButton(repeatButton, activity.getResources().getColor(R.color.colorAccent), R.drawable.ic_repeat_white_36dp, false);
+				activity.tintView(repeatButton, activity.getResources().getColor(R.color.colorAccent), R.drawable.ic_repeat_white_36dp, false);
 			}
 		}
 	}
@@ -238,13 +238,13 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			}
 			
 			// Album art is looked up in order: file path, then URI, then the disk placeholder.
-			String artPath = currentSong.getAlbumArtPath();
+			String artPath = currentSong.getCoverUrl();
 			if (!TextUtils.isEmpty(artPath)) {
-				ImageLoader.load(activity, trackImage, artPath, R.drawable.ic_disk);	
+				ImageLoader.loadImage(activity, trackImage, artPath, R.drawable.ic_disk);	
 			} else {
-				Uri artUri = currentSong.getAlbumArtUri();
+				Uri artUri = currentSong.getCoverUri();
 				if (artUri != null) {
-					ImageLoader.load(activity, trackImage, artUri, R.drawable.ic_disk);
+					ImageLoader.loadImage(activity, trackImage, artUri, R.drawable.ic_disk);
 				} else {
 					trackImage.setImageResource(R.drawable.ic_disk);
 				}
@@ -295,19 +295,19 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			updateShuffleButton();
 			break;
 		case R.id.img_sleep_mode:
-			activity.showSleepTimer();
+			activity.showSleepTimerDialog();
 			break;
 		case R.id.img_equalizer:
-			activity.showEqualizer();
+			activity.openEqualizer();
 			break;
 		case R.id.img_add_playlist:
 			Song song = PlayerManager.getInstance().getCurrentSong();
 			if (song != null) {
-				activity.showAddToPlaylistDialog(song, new Callback() {
+				activity.showPlaylistPicker(song, new Callback() {
 					
 					@Override
 					public void onDone() {
-						activity.showFragment(9);
+						activity.onFavoriteAction(9);
 					}
 				});
 			}
@@ -315,7 +315,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 		case R.id.img_share:
 			Song songs = PlayerManager.getInstance().getCurrentSong();
 			if (songs != null) {
-				activity.shareSong(songs);
+				activity.shareTrack(songs);
 			}
 			break;
 		}
@@ -327,7 +327,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 	 * none matches. Without a saved copy it does nothing.
 	 */
 	public void playOrPause() {
-		ArrayList<Song> currentPlaylist = PlayerManager.getInstance().getPlaylist();
+		ArrayList<Song> currentPlaylist = PlayerManager.getInstance().getPlayingList();
 		int current = 0;
 		if (currentPlaylist != null) {
 			current = currentPlaylist.size();
@@ -373,7 +373,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 				if (currentTimeText != null) {
 					// Progress is divided by 1000 before formatting, the same as the duration in
 					// updatePlayState.
-					currentTimeText.setText(activity.formatDuration(progress / 1000));
+					currentTimeText.setText(activity.formatTime(progress / 1000));
 					// For example, 60000 of 240000 gives 25. A zero duration makes the float
 					// result infinite or NaN, and the int cast turns that into Integer.MAX_VALUE
 					// or 0.
@@ -392,8 +392,8 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 		if (playIcon != null) {
 			playIcon.setText(Html.fromHtml(getString(R.string.icon_play)));
 			seekBar.setValue(0);
-			currentTimeText.setText(activity.formatDuration(0));
-			durationText.setText(activity.formatDuration(0));
+			currentTimeText.setText(activity.formatTime(0));
+			durationText.setText(activity.formatTime(0));
 			equalizerView.stop();
 			setPlaylist(null);
 		}
@@ -408,7 +408,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			if (currentSong != null) {
 				currentSongId = currentSong.getId();
 				if (currentSong != null) {
-					durationText.setText(activity.formatDuration(currentSong.getDuration() / 1000));
+					durationText.setText(activity.formatTime(currentSong.getDuration() / 1000));
 				}
 			}
 			if (playing) {
@@ -434,15 +434,15 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 					}
 				};
 				
-				String backgroundImage = PlayerSettings.getBackgroundImage(activity);
+				String backgroundImage = PlayerSettings.getBackground(activity);
 				Log.e("DCM", "=============>getBackground=" +backgroundImage);
 				if (!TextUtils.isEmpty(backgroundImage)) {
-					g.a(this)
-					 .a(Uri.parse(backgroundImage))
-					 .h()
-					 .a(new f[] { activity.cropTransform })
-					 .a(R.drawable.default_bg_app)
-					 .a(backgroundTarget);
+					Glide.with(this)
+					 .load(Uri.parse(backgroundImage))
+					 .asBitmap()
+					 .transform(new Transformation[] { activity.cropTransform })
+					 .placeholder(R.drawable.default_bg_app)
+					 .into(backgroundTarget);
 				} else {
 					mainContent.setBackgroundColor(getResources().getColor(R.color.colorBackground));
 				}

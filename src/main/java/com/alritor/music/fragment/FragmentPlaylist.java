@@ -51,7 +51,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 	}
 	
 	@Override
-	public View onInflateLayout(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
 		return view;
 	}
@@ -61,14 +61,14 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 		activity = (MainActivity) getActivity();
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list_datas);
 		createHeader();
-		LayoutSettings layoutSettings = activity.database.getLayoutSettings();
+		LayoutSettings layoutSettings = activity.playlistManager.getLayoutSettings();
 		// Without saved layout settings the list uses one column. Any span count other than 1
 		// gives exactly two grid columns.
 		gridSpanCount = layoutSettings != null ? layoutSettings.getSpanCount() : 1;
 		if (gridSpanCount == 1) {
-			activity.setupRecyclerView(recyclerView, (Drawable) null);
+			activity.setupLinearList(recyclerView, (Drawable) null);
 		} else {
-			activity.setupRecyclerView(recyclerView, 2, this);
+			activity.setupGridList(recyclerView, 2, this);
 			((GridLayoutManager) recyclerView.getLayoutManager())
 					.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
 						@Override
@@ -88,7 +88,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 	public void createHeader() {
 		headerView = LayoutInflater.from(activity).inflate(R.layout.item_header_playlist, null);
 		((TextView) headerView.findViewById(R.id.tv_add_new_playlist))
-				.setTypeface(activity.titleFont);
+				.setTypeface(activity.boldFont);
 		headerView.findViewById(R.id.btn_add_playlist).setOnClickListener(this);
 	}
 
@@ -108,18 +108,18 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 	private void loadPlaylists() {
 		// Database reads run on the background executor. The result is posted to the UI thread,
 		// where the adapter is set.
-		ThreadPoolManager.getInstance().getBackgroundExecutor().execute(new Runnable() {
+		ThreadPoolManager.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<Playlist> data = activity.database.getPlaylists();
+				ArrayList<Playlist> data = activity.playlistManager.getPlaylists();
 				// A null result triggers ensureDefaults(5) and a reload, then a second read. If
 				// that still returns null, showPlaylists leaves the list without an adapter.
 				if (data == null) {
-					activity.database.ensureDefaults(5);
-					activity.database.reloadDatabase();
-					data = activity.database.getPlaylists();
+					activity.playlistManager.ensureDefaults(5);
+					activity.playlistManager.reloadDatabase();
+					data = activity.playlistManager.getPlaylists();
 				}
-				final ArrayList<Playlist> loaded = activity.database.sortPlaylists(activity, data,
+				final ArrayList<Playlist> loaded = activity.playlistManager.sortPlaylists(activity, data,
 					gridSpanCount);
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -141,8 +141,8 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 		}
 		this.playlists = playlists;
 		if (playlists != null) {
-			playlistAdapter = new PlaylistAdapter(activity, playlists, activity.titleFont,
-					activity.timeFont, headerView, gridSpanCount);
+			playlistAdapter = new PlaylistAdapter(activity, playlists, activity.boldFont,
+					activity.regularFont, headerView, gridSpanCount);
 			recyclerView.setAdapter(playlistAdapter);
 			playlistAdapter.setListener(new PlaylistAdapter.Listener() {
 				@Override
@@ -169,15 +169,15 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 					if (playlist != null) {
 						ArrayList<Song> songs = playlist.getSongs();
 						if (songs != null && songs.size() > 0) {
-							activity.playSongs(songs.get(0), songs);
+							activity.playTrack(songs.get(0), songs);
 						} else {
-							activity.showToast(R.string.info_nosong_playlist);
+							activity.showToastRes(R.string.info_nosong_playlist);
 						}
 					}
 					break;
 				case R.id.action_rename_playlist:
 					if (playlist != null) {
-						activity.showPlaylistDialog(true, playlist, new Callback() {
+						activity.showPlaylistNameDialog(true, playlist, new Callback() {
 							@Override
 							public void onDone() {
 								if (playlistAdapter != null) {
@@ -206,7 +206,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 				new Callback() {
 					@Override
 					public void onDone() {
-						activity.database.deletePlaylist(playlist);
+						activity.playlistManager.deletePlaylist(playlist);
 						reloadData();
 					}
 				});
@@ -216,7 +216,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add_playlist:
-			activity.showPlaylistDialog(false, null, new Callback() {
+			activity.showPlaylistNameDialog(false, null, new Callback() {
 				@Override
 				public void onDone() {
 					reloadData();

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.os.Build;
+
+public class DeviceUtils {
+
+    public static boolean isKitKatOrAbove() {
+        return Build.VERSION.SDK_INT >= 19;
+    }
+
+    public static boolean needsRuntimePermission() {
+        return Build.VERSION.SDK_INT >= 23;
+    }
+}

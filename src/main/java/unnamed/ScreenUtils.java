@@ -1,0 +1,13 @@
+package unnamed;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+public class ScreenUtils {
+
+    public static int[] getScreenSize(Activity activity) {
+        DisplayMetrics metrics = new DisplayMetrics();
+        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        return new int[]{metrics.widthPixels, metrics.heightPixels};
+    }
+}
