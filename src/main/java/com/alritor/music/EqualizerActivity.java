@@ -27,8 +27,8 @@ public class EqualizerActivity extends FragmentActivity {
 		try {
 			equalizer = new Equalizer(0, PlayerManager.getInstance().getAudioSessionId());
 			equalizer.setEnabled(true);
-			final short minLevel = equalizer.getBandLevelRange()[0];
-			short maxLevel = equalizer.getBandLevelRange()[1];
+			short[] range = equalizer.getBandLevelRange();
+			final short minLevel = range[0];
 			for (short i = 0; i < equalizer.getNumberOfBands(); i++) {
 				final short band = i;
 				TextView label = new TextView(this);
@@ -37,8 +37,7 @@ public class EqualizerActivity extends FragmentActivity {
 				// getCenterFreq is in milliHertz
 				label.setText(getString(R.string.format_band, equalizer.getCenterFreq(band) / 1000));
 				SeekBar seekBar = new SeekBar(this);
-				seekBar.setMax(maxLevel - minLevel);
-				seekBar.setProgress(equalizer.getBandLevel(band) - minLevel);
+				seekBar.setMax(range[1] - minLevel);
 				seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					@Override
 					public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -55,6 +54,8 @@ public class EqualizerActivity extends FragmentActivity {
 
 					}
 				});
+				// Each band starts flat: the listener sets level 0 as the bar moves there.
+				seekBar.setProgress(-minLevel);
 				bandsLayout.addView(label);
 				bandsLayout.addView(seekBar);
 			}
