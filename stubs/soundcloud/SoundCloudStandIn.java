@@ -13,10 +13,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.awt.Color;
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -38,24 +34,25 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 public class SoundCloudStandIn implements HttpHandler {
-    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().serializeNulls().create();
     private static final File CATALOGUE = new File("stubs/soundcloud/catalogue.json");
     private static final File DIR = new File("target/soundcloud");
     private static final char[] PASS = "changeit".toCharArray();
     private static final String GENRE_PREFIX = "soundcloud:genres:";
     private static final Pattern STREAM = Pattern.compile("/tracks/(\\d+)/stream");
     private static final Pattern AUDIO = Pattern.compile("/audio/(\\d+)\\.wav");
-    private static final Pattern ARTWORK = Pattern.compile("/artwork/(\\d+)\\.png");
 
     private final JsonArray tracks;
-    private final Map<Long, String> audioUrls = new HashMap<Long, String>();
+    // The stand-in's own fields, left out of the served tracks: a track's /stream answers with a redirect to its
+    // audio_url, or, for a track with http_mp3_128_url instead, with a JSON body holding that URL.
+    private final Map<Long, String> redirects = new HashMap<Long, String>();
+    private final Map<Long, String> bodies = new HashMap<Long, String>();
     private final HttpServer http;
     private final HttpsServer https;
     private final ExecutorService executor = Executors.newCachedThreadPool();
@@ -64,10 +61,14 @@ public class SoundCloudStandIn implements HttpHandler {
         try (Reader reader = new InputStreamReader(new FileInputStream(CATALOGUE), "UTF-8")) {
             tracks = GSON.fromJson(reader, JsonArray.class);
         }
-        // The audio URL is the stand-in's own field: it is kept here and left out of the served tracks.
         for (JsonElement track : tracks) {
             JsonObject t = track.getAsJsonObject();
-            audioUrls.put(t.get("id").getAsLong(), t.remove("audio_url").getAsString());
+            long id = t.get("id").getAsLong();
+            if (t.has("audio_url")) {
+                redirects.put(id, t.remove("audio_url").getAsString());
+            } else {
+                bodies.put(id, t.remove("http_mp3_128_url").getAsString());
+            }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -139,7 +140,7 @@ public class SoundCloudStandIn implements HttpHandler {
             boolean secure = exchange instanceof HttpsExchange;
             Matcher stream = STREAM.matcher(path);
             Matcher audio = AUDIO.matcher(path);
-            Matcher artwork = ARTWORK.matcher(path);
+            Long streamId = stream.matches() ? Long.valueOf(stream.group(1)) : null;
             boolean needsClient = secure ? path.equals("/charts") : path.equals("/tracks.json") || stream.matches();
             if (needsClient && isEmpty(query.get("client_id"))) {
                 send(exchange, 401, "application/json", "{\"error\":\"client_id required\"}".getBytes("UTF-8"));
@@ -147,13 +148,16 @@ public class SoundCloudStandIn implements HttpHandler {
                 charts(exchange, query);
             } else if (!secure && path.equals("/tracks.json")) {
                 search(exchange, query);
-            } else if (!secure && stream.matches() && audioUrls.containsKey(Long.valueOf(stream.group(1)))) {
-                exchange.getResponseHeaders().set("Location", audioUrls.get(Long.valueOf(stream.group(1))));
+            } else if (!secure && redirects.containsKey(streamId)) {
+                exchange.getResponseHeaders().set("Location", redirects.get(streamId));
                 send(exchange, 302, null, new byte[0]);
-            } else if (!secure && audio.matches() && audioUrls.containsKey(Long.valueOf(audio.group(1)))) {
+            } else if (!secure && bodies.containsKey(streamId)) {
+                JsonObject body = new JsonObject();
+                body.addProperty("http_mp3_128_url", bodies.get(streamId));
+                sendJson(exchange, body);
+            } else if (!secure && audio.matches() && (redirects.containsKey(Long.valueOf(audio.group(1)))
+                    || bodies.containsKey(Long.valueOf(audio.group(1))))) {
                 send(exchange, 200, "audio/wav", wav());
-            } else if (!secure && artwork.matches() && audioUrls.containsKey(Long.valueOf(artwork.group(1)))) {
-                send(exchange, 200, "image/png", png(Long.parseLong(artwork.group(1))));
             } else {
                 send(exchange, 404, "application/json", "{\"error\":\"not found\"}".getBytes("UTF-8"));
             }
@@ -250,18 +254,6 @@ public class SoundCloudStandIn implements HttpHandler {
             wav.put((byte) (128 + 60 * Math.sin(2 * Math.PI * 440 * i / 8000)));
         }
         return wav.array();
-    }
-
-    /** A 100x100 artwork of one colour picked by the track id. */
-    private static byte[] png(long id) throws IOException {
-        BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
-        Graphics g = image.getGraphics();
-        g.setColor(Color.getHSBColor((id % 12) / 12f, 0.6f, 0.8f));
-        g.fillRect(0, 0, 100, 100);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static void sendJson(HttpExchange exchange, JsonElement body) throws IOException {
