@@ -40,6 +40,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     private final Runnable sleepTask = new Runnable() {
         @Override
         public void run() {
+            // The time has run out, so the dialog shows the timer off again.
+            PlayerSettings.setSleepMinutes(MusicService.this, 0);
             stopPlayback();
         }
     };
