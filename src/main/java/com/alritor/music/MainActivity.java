@@ -146,6 +146,8 @@ public class MainActivity extends FragmentActivity {
 					fragmentMyMusic.reloadData();
 					fragmentGenre.reloadData();
 					fragmentPlaylist.reloadData();
+					// the open track lists too: genre tracks and searched playlists come from the network
+					refreshOpenLists();
 				}
 			}
 		});
