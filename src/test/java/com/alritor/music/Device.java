@@ -98,8 +98,9 @@ public class Device {
         return file;
     }
 
-    /** Starts SplashActivity as the launcher does and answers its permission request. */
+    /** Starts SplashActivity as the launcher does, in a new app process, and answers its permission request. */
     public static SplashActivity launch(boolean grant) {
+        org.robolectric.util.ReflectionHelpers.setStaticField(hotchemi.android.rate.AppRate.class, "singleton", null);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app(), SplashActivity.class.getName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();

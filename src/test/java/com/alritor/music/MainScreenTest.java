@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 import soundcloud.SoundCloudStandIn;
 import unnamed.*;
@@ -42,10 +41,9 @@ import unnamed.*;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    // a new app process (the rate library's singleton dies with the old one) on a touch screen
+    // on a touch screen
     static MainActivity start() throws Exception {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        ReflectionHelpers.setStaticField(hotchemi.android.rate.AppRate.class, "singleton", null);
         mount();
         addSong("Blue Sky", "Ann");
         return Device.start();
