@@ -34,7 +34,7 @@ public class EqualizerView extends View {
 
     public EqualizerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        paint.setColor(Color.WHITE);
+        paint.setColor(Color.DKGRAY);
     }
 
     public void start() {
