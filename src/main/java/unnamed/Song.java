@@ -71,10 +71,6 @@ public class Song {
         return !StringUtils.isEmpty(path);
     }
 
-    public String getStreamUrl() {
-        return stream_url;
-    }
-
     private static class User {
         private String username;
     }

@@ -21,8 +21,4 @@ public class TrackSummary {
     public ArrayList<Song> getTracks() {
         return tracks;
     }
-
-    public void setTracks(ArrayList<Song> tracks) {
-        this.tracks = tracks;
-    }
 }

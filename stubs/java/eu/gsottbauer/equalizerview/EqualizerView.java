@@ -49,10 +49,6 @@ public class EqualizerView extends View {
         removeCallbacks(tick);
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float left = getPaddingLeft();

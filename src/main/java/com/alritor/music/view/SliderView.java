@@ -48,10 +48,6 @@ public class SliderView extends View {
         invalidate();
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public void setOnValueChangedListener(OnValueChangedListener listener) {
         this.listener = listener;
     }
