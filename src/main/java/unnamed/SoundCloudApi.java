@@ -20,10 +20,11 @@ public class SoundCloudApi implements TrackConstants {
             return null;
         }
         String result = null;
+        HttpURLConnection connection = null;
         try {
             // Redirects are not followed, so the 3xx response itself comes back and its Location
             // header is read rather than fetched.
-            HttpURLConnection connection = (HttpURLConnection) new URL(urlString)
+            connection = (HttpURLConnection) new URL(urlString)
                     .openConnection();
             // Just read the headers
             connection.setInstanceFollowRedirects(false);
@@ -47,14 +48,19 @@ public class SoundCloudApi implements TrackConstants {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
     }
 
     public static ArrayList<Song> searchTracks(String keyword, int offset, int limit) {
         ArrayList<Song> result = null;
-        // keyword goes into the query unchanged. For example, offset 20 and limit 10 append
-        // "&offset=20&limit=10". The response body must be a bare Song array.
+        // keyword goes into the query unchanged, so callers pass it URL-encoded. For example,
+        // offset 20 and limit 10 append "&offset=20&limit=10". The response body must be a bare
+        // Song array.
         String url = "http://api.soundcloud.com/tracks.json" + String.format("?client_id=%1$s", "YOUR_SOUNDCLOUD_CLIENT_ID")
                 + String.format("&q=%1$s", keyword)
                 + String.format("&offset=%1$s&limit=%2$s", String.valueOf(offset), String.valueOf(limit));

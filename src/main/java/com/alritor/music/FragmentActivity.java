@@ -109,13 +109,13 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFormat(PixelFormat.RGBA_8888);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-        initProgressDialog();
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         regularFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
         lightFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         boldFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Bold.ttf");
         italicFont = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Italic.ttf");
+        initProgressDialog();
         playlistManager = PlaylistManager.getInstance();
         setTranslucentStatusBar(true);
         blurTransformation = new BlurTransformation(this, Glide.get(this).getBitmapPool());
@@ -264,13 +264,15 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key is always consumed here. With the menu closed it asks for confirmation;
-        // with it open it needs a double press.
+        // The back key is always consumed here. An open search is closed first. Otherwise, with the
+        // menu closed it asks for confirmation; with it open it needs a double press.
         boolean back = false;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 back = true;
-                if (!menuOpen) {
+                if (searchView != null && !searchView.isIconified()) {
+                    closeSearch();
+                } else if (!menuOpen) {
                     showExitDialog();
                 } else {
                     handleBackPress();
@@ -1099,9 +1101,9 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
 
     public String getCurrentFragmentTag() {
         if (fragments != null && fragments.size() > 0) {
-            // This returns the tag of the first, oldest entry in the stack, not the top. It is
-            // null when that entry is not a DBFragment or the stack is empty.
-            Fragment fragment = fragments.get(0);
+            // This returns the tag of the top, newest entry in the stack. It is null when that
+            // entry is not a DBFragment or the stack is empty.
+            Fragment fragment = fragments.get(fragments.size() - 1);
             if (fragment instanceof DBFragment) {
                 return fragment.getTag();
             }

@@ -44,7 +44,8 @@ public class SplashActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume runs again after the settings screen or the permission dialog closes, so
-		// start() relies on the started flag.
+		// start() relies on the started flag. Opening the settings clears it, so the storage
+		// check runs again on return.
 		start();
 	}
 
@@ -57,6 +58,7 @@ public class SplashActivity extends FragmentActivity {
 					getString(R.string.info_error_sdcard), new Callback() {
 						@Override
 						public void onDone() {
+							started = false;
 							startActivityForResult(new Intent(
 									Settings.ACTION_MEMORY_CARD_SETTINGS), 0);
 						}
@@ -125,7 +127,8 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	/**
-	 * started is set before anything else, so loading begins at most once per instance.
+	 * started is set before anything else, so loading begins at most once per instance. Only the
+	 * settings button of the storage dialog clears it again, before any loading.
 	 */
 	private void start() {
 		if (!started) {
