@@ -5,10 +5,10 @@ import android.os.Build;
 public class DeviceUtils {
 
     public static boolean isKitKatOrAbove() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 }

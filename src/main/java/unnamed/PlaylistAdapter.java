@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Position 0 is the header view (view type -1); each playlist follows on its own row.
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final int TYPE_HEADER = -1;
+    public static final int TYPE_HEADER = -1;
     private static final int TYPE_PLAYLIST = 0;
 
     private FragmentActivity activity;

@@ -1187,7 +1187,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
     public void setupLinearList(RecyclerView list, Drawable divider) {
         // A null divider means no decoration.
         if (divider != null) {
-            list.addItemDecoration(new DividerItemDecoration(this, 1, divider));
+            list.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, divider));
         }
         list.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -1209,6 +1209,6 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
             });
         }
         list.setLayoutManager(layoutManager);
-        list.addItemDecoration(new DividerItemDecoration(this, 1, getResources().getDrawable(R.drawable.alpha_divider_verti)));
+        list.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL, getResources().getDrawable(R.drawable.alpha_divider_verti)));
     }
 }

@@ -75,7 +75,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 						public int getSpanSize(int position) {
 							switch (playlistAdapter.getItemViewType(position)) {
 							// the header row spans the full width
-							case -1:
+							case PlaylistAdapter.TYPE_HEADER:
 								return 2;
 							default:
 								return 1;
