@@ -55,6 +55,7 @@ import com.alritor.music.playservice.MusicService;
 import com.alritor.music.view.DividerItemDecoration;
 import com.triggertrap.seekarc.SeekArc;
 
+import hotchemi.android.rate.AppRate;
 import hotchemi.android.rate.OnClickButtonListener;
 
 import java.io.File;
@@ -219,8 +220,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         if (PlayerSettings.isRated(this)) {
             return;
         }
-        hotchemi.android.rate.AppRate
-            .with((Context) this)
+        AppRate.with(this)
                 .setInstallDays(0)
                 .setLaunchTimes(3)
                 .setRemindInterval(1)
@@ -244,7 +244,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
                     }
                 })
                 .monitor();
-        hotchemi.android.rate.AppRate.showRateDialogIfMeetsConditions(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override

@@ -30,9 +30,7 @@ public class AboutDialog extends DialogFragment {
 	private Button twitterButton;
 
 	public static AboutDialog newInstance() {
-		AboutDialog f = new AboutDialog();
-
-		return f;
+		return new AboutDialog();
 	}
 
 	public void showDialog(FragmentActivity activity) {
@@ -64,8 +62,7 @@ public class AboutDialog extends DialogFragment {
 				container);
 		messageView = (TextView) rootView.findViewById(R.id.tv_message);
 		messageView.setText(getString(R.string.about_version_message,
-				getString(R.string.app_name), "2.2",
-				Integer.valueOf(13)));
+				getString(R.string.app_name), "2.2", 13));
 		gplusButton = (Button) rootView.findViewById(R.id.bt_gplus);
 		gplusButton.setOnClickListener(new View.OnClickListener() {
 			@Override

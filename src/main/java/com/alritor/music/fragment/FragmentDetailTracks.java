@@ -1,6 +1,5 @@
 package com.alritor.music.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -65,7 +64,7 @@ public class FragmentDetailTracks extends DBFragment implements TrackConstants {
 				: 1;
 
 		if (spanCount == 1) {
-			activity.setupLinearList(recyclerView, (Drawable) null);
+			activity.setupLinearList(recyclerView, null);
 		} else {
 			activity.setupGridList(recyclerView, 2, this);
 		}

@@ -1,6 +1,5 @@
 package com.alritor.music.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -45,7 +44,6 @@ public class FragmentGenre extends DBFragment implements TrackConstants {
 	@Override
 	public void setupViews() {
 		activity = (MainActivity) getActivity();
-		activity = (MainActivity) getActivity();
 		emptyView = (TextView) rootView.findViewById(R.id.tv_no_result);
 		emptyView.setTypeface(activity.regularFont);
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list_datas);
@@ -57,7 +55,7 @@ public class FragmentGenre extends DBFragment implements TrackConstants {
 				: 1;
 
 		if (spanCount == 1) {
-			activity.setupLinearList(recyclerView, (Drawable) null);
+			activity.setupLinearList(recyclerView, null);
 		} else {
 			activity.setupGridList(recyclerView, 3, this);
 		}

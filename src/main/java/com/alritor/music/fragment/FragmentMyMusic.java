@@ -1,6 +1,5 @@
 package com.alritor.music.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
@@ -58,7 +57,7 @@ public class FragmentMyMusic extends DBFragment implements TrackConstants {
 				.getMyMusicColumns() : 1;
 
 		if (spanCount == 1) {
-			activity.setupLinearList(recyclerView, (Drawable) null);
+			activity.setupLinearList(recyclerView, null);
 		} else {
 			activity.setupGridList(recyclerView, 2, this);
 		}

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.github.clans.fab.FloatingActionButton;
 import com.alritor.cloudmusicplayer.premium.R;
 import com.alritor.music.MainActivity;
@@ -94,8 +93,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 	
 	@Override
 	public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_player_listen_music, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_player_listen_music, container, false);
 	}
 
 	@Override
@@ -106,7 +104,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 		 currentSongText.setTypeface(activity.boldFont);
 		 currentSingerText = (TextView) rootView.findViewById(R.id.tv_current_singer);
 		 currentSingerText.setTypeface(activity.lightFont);
-		 TextView nowPlayingText = ((TextView) rootView.findViewById(R.id.tv_now_playing));
+		 TextView nowPlayingText = (TextView) rootView.findViewById(R.id.tv_now_playing);
 		 nowPlayingText.setTypeface(activity.boldFont);
 		 equalizerView = (EqualizerView) rootView.findViewById(R.id.big_equalizer);
 		 int length = buttonIds.length;
@@ -407,9 +405,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			currentSong = PlayerManager.getInstance().getCurrentSong();
 			if (currentSong != null) {
 				currentSongId = currentSong.getId();
-				if (currentSong != null) {
-					durationText.setText(activity.formatTime(currentSong.getDuration() / 1000));
-				}
+				durationText.setText(activity.formatTime(currentSong.getDuration() / 1000));
 			}
 			if (playing) {
 				equalizerView.start();
@@ -440,7 +436,7 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 					Glide.with(this)
 					 .load(Uri.parse(backgroundImage))
 					 .asBitmap()
-					 .transform(new Transformation[] { activity.cropTransform })
+					 .transform(activity.cropTransform)
 					 .placeholder(R.drawable.default_bg_app)
 					 .into(backgroundTarget);
 				} else {

@@ -1,6 +1,5 @@
 package com.alritor.music.fragment;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.GridLayoutManager;
@@ -52,8 +51,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 	
 	@Override
 	public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_recyclerview, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_recyclerview, container, false);
 	}
 
 	@Override
@@ -66,7 +64,7 @@ public class FragmentPlaylist extends DBFragment implements OnClickListener, Tra
 		// gives exactly two grid columns.
 		gridSpanCount = layoutSettings != null ? layoutSettings.getSpanCount() : 1;
 		if (gridSpanCount == 1) {
-			activity.setupLinearList(recyclerView, (Drawable) null);
+			activity.setupLinearList(recyclerView, null);
 		} else {
 			activity.setupGridList(recyclerView, 2, this);
 			((GridLayoutManager) recyclerView.getLayoutManager())
