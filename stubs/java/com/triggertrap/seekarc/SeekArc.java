@@ -20,7 +20,7 @@ public class SeekArc extends View {
     private final RectF arcRect = new RectF();
     private int max = 100;
     private int progress;
-    private a listener;
+    private OnSeekArcChangeListener listener;
 
     public SeekArc(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -58,7 +58,7 @@ public class SeekArc extends View {
         updateProgress(progress, false);
     }
 
-    public void setOnSeekArcChangeListener(a listener) {
+    public void setOnSeekArcChangeListener(OnSeekArcChangeListener listener) {
         this.listener = listener;
     }
 
@@ -70,7 +70,7 @@ public class SeekArc extends View {
         this.progress = progress;
         invalidate();
         if (listener != null) {
-            listener.a(this, progress, fromUser);
+            listener.onProgressChanged(this, progress, fromUser);
         }
     }
 
@@ -94,7 +94,7 @@ public class SeekArc extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 }
                 updateProgress(progressAt(event), true);
                 break;
@@ -104,12 +104,12 @@ public class SeekArc extends View {
             case MotionEvent.ACTION_UP:
                 updateProgress(progressAt(event), true);
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 break;
         }
@@ -127,11 +127,11 @@ public class SeekArc extends View {
         return (int) Math.round(angle / 360 * max);
     }
 
-    public interface a {
-        void a(SeekArc seekArc);
+    public interface OnSeekArcChangeListener {
+        void onStartTrackingTouch(SeekArc seekArc);
 
-        void a(SeekArc seekArc, int progress, boolean fromUser);
+        void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser);
 
-        void b(SeekArc seekArc);
+        void onStopTrackingTouch(SeekArc seekArc);
     }
 }

@@ -1048,9 +1048,9 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
             }
 
             @Override
-            public boolean onQueryTextChange(String _newText) {
+            public boolean onQueryTextChange(String newText) {
                 if (listener != null) {
-                    listener.onSearchTextChanged(_newText);
+                    listener.onSearchTextChanged(newText);
                 }
                 return true;
             }
@@ -1129,14 +1129,14 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
         // that is not a multiple of five is rounded down when shown: 37 minutes gives progress 7,
         // and the first move writes back 35.
         seekArc.setProgress(PlayerSettings.getSleepMinutes(this) / 5);
-        seekArc.setOnSeekArcChangeListener(new SeekArc.a() {
+        seekArc.setOnSeekArcChangeListener(new SeekArc.OnSeekArcChangeListener() {
             @Override
-            public void a(SeekArc seekArc) {
+            public void onStartTrackingTouch(SeekArc seekArc) {
 
             }
 
             @Override
-            public void a(SeekArc seekArc, int progress, boolean fromUser) {
+            public void onProgressChanged(SeekArc seekArc, int progress, boolean fromUser) {
                 try {
                     // each step of the arc is five minutes
                     PlayerSettings.setSleepMinutes(FragmentActivity.this, progress * 5);
@@ -1157,7 +1157,7 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
             }
 
             @Override
-            public void b(SeekArc seekArc) {
+            public void onStopTrackingTouch(SeekArc seekArc) {
 
             }
         });
