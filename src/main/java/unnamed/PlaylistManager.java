@@ -56,11 +56,11 @@ public class PlaylistManager {
 
     public void loadSettings(Context context) {
         this.context = context.getApplicationContext();
-        layoutSettings = TrackParser.parseTrack(readAsset(context, "layout_settings.json"));
+        layoutSettings = TrackParser.parseLayoutSettings(readAsset(context, "layout_settings.json"));
     }
 
     public void loadGenres(Context context) {
-        genres = TrackParser.parseTrackList(readAsset(context, "genres.json"));
+        genres = TrackParser.parseGenres(readAsset(context, "genres.json"));
     }
 
     public void setCacheSize(int cacheSize) {

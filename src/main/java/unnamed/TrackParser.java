@@ -18,15 +18,15 @@ import java.util.ArrayList;
 public class TrackParser implements TrackConstants {
     public static final String TAG = TrackParser.class.getSimpleName();
 
-    public static ArrayList<TrackSummary> parseTrackList(String strTrack) {
+    public static ArrayList<TrackSummary> parseGenres(String strGenres) {
         ArrayList<TrackSummary> result = null;
         // Null or empty input returns null without calling Gson.
-        if (!TextUtils.isEmpty(strTrack)) {
+        if (!TextUtils.isEmpty(strGenres)) {
             try {
                 Gson gson = new GsonBuilder().create();
                 // The anonymous TypeToken subclass keeps the element type that erasure would
                 // otherwise drop.
-                result = gson.fromJson(strTrack,
+                result = gson.fromJson(strGenres,
                         new TypeToken<ArrayList<TrackSummary>>() {
 
                         }.getType());
@@ -37,12 +37,12 @@ public class TrackParser implements TrackConstants {
         return result;
     }
 
-    public static LayoutSettings parseTrack(String strTrack) {
+    public static LayoutSettings parseLayoutSettings(String strSettings) {
         LayoutSettings result = null;
-        if (!TextUtils.isEmpty(strTrack)) {
+        if (!TextUtils.isEmpty(strSettings)) {
             try {
                 Gson gson = new GsonBuilder().create();
-                result = gson.fromJson(strTrack, LayoutSettings.class);
+                result = gson.fromJson(strSettings, LayoutSettings.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -778,65 +778,65 @@ public class FragmentActivity extends AppCompatActivity implements TrackConstant
                 try {
                     String action = intent.getAction();
                     if (!StringUtils.isEmpty(action) && action.equals("super.android.musiconline.stream" + ".action.ACTION_BROADCAST_PLAYER")) {
-                        String _action = intent.getStringExtra("action");
-                        if (!StringUtils.isEmpty(_action)) {
+                        String playerAction = intent.getStringExtra("action");
+                        if (!StringUtils.isEmpty(playerAction)) {
                             // NEXT is reported to the callback as a non-playing state, the same as
                             // PAUSE.
-                            if (_action.equals("super.android.musiconline.stream" + ".action.NEXT")) {
+                            if (playerAction.equals("super.android.musiconline.stream" + ".action.NEXT")) {
                                 if (playerCallback != null) {
                                     playerCallback.onPlayStateChanged(false);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.LOADING")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.LOADING")) {
                                 if (playerCallback != null) {
                                     playerCallback.onLoading();
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.DIMISS_LOADING")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.DIMISS_LOADING")) {
                                 if (playerCallback != null) {
                                     playerCallback.onLoadingDismissed();
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.ERROR")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.ERROR")) {
                                 // The error toast shows even when no callback is registered.
                                 showToastRes(R.string.info_play_song_error);
                                 if (playerCallback != null) {
                                     playerCallback.onError();
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.PAUSE")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.PAUSE")) {
                                 if (playerCallback != null) {
                                     playerCallback.onPlayStateChanged(false);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.STOP")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.STOP")) {
                                 // PlayerManager is told about the stop before the callback, so the
                                 // callback sees the stopped state.
                                 PlayerManager.getInstance().onStopped();
                                 if (playerCallback != null) {
                                     playerCallback.onStopped();
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.PLAY")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.PLAY")) {
                                 if (playerCallback != null) {
                                     playerCallback.onPlayStateChanged(true);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.UPDATE_POS")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.UPDATE_POS")) {
                                 // A missing position arrives as -1.
                                 int updatePos = intent.getIntExtra("value", -1);
                                 if (playerCallback != null) {
                                     playerCallback.onPositionUpdated(updatePos);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.UPDATE_STATUS")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.UPDATE_STATUS")) {
                                 if (playerCallback != null) {
                                     playerCallback.onStatusUpdated();
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.ACTION_FAVORITE")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.ACTION_FAVORITE")) {
                                 // Favorite, playlist and delete events are acted on only when
                                 // playerMode is set. Elsewhere they are ignored.
                                 if (playerMode) {
                                     int type = intent.getIntExtra("type", -1);
                                     onFavoriteAction(type);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.ACTION_PLAYLIST")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.ACTION_PLAYLIST")) {
                                 if (playerMode) {
                                     onFavoriteAction(9);
                                 }
-                            } else if (_action.equals("super.android.musiconline.stream" + ".action.ACTION_DELETE_SONG")) {
+                            } else if (playerAction.equals("super.android.musiconline.stream" + ".action.ACTION_DELETE_SONG")) {
                                 if (playerMode) {
                                     long playingId = intent.getLongExtra("KEY_SONG_ID", -1);
                                     onSongDeleted(11, playingId);

@@ -49,7 +49,7 @@ public class SplashActivity extends FragmentActivity {
 		start();
 	}
 
-	private void initProgressDialog() {
+	private void checkStoragePath() {
 		// With no storage path, the user can open the memory card settings or cancel. Cancelling
 		// logs out and closes the app.
 		if (playlistManager.getStoragePath() == null) {
@@ -95,7 +95,7 @@ public class SplashActivity extends FragmentActivity {
 
 					@Override
 					public void run() {
-						handleBackPress();
+						openMainScreen();
 
 					}
 				});
@@ -119,7 +119,7 @@ public class SplashActivity extends FragmentActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void handleBackPress() {
+	public void openMainScreen() {
 		progressBar.setVisibility(View.INVISIBLE);
 		ActivityTransition.start(this, R.anim.slide_in_from_right,
 				R.anim.slide_out_to_left, true, new Intent(this,
@@ -134,7 +134,7 @@ public class SplashActivity extends FragmentActivity {
 		if (!started) {
 			started = true;
 			progressBar.setVisibility(View.VISIBLE);
-			initProgressDialog();
+			checkStoragePath();
 
 		}
 	}

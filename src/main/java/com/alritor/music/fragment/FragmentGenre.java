@@ -94,14 +94,14 @@ public class FragmentGenre extends DBFragment implements TrackConstants {
 					genres = activity.playlistManager.getGenres();
 				}
 
-				final ArrayList<TrackSummary> genres_tmp = genres;
+				final ArrayList<TrackSummary> loadedGenres = genres;
 
 				activity.runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
 						progressBar.setVisibility(View.GONE);
-						showGenres(genres_tmp);
+						showGenres(loadedGenres);
 					}
 				});
 			}

@@ -100,7 +100,7 @@ public class FragmentMyMusic extends DBFragment implements TrackConstants {
 
 				// The displayed list is the filtered result, sized by spanCount, not the manager's
 				// own list.
-				final ArrayList<Song> tracks_tmp = activity.playlistManager
+				final ArrayList<Song> filteredTracks = activity.playlistManager
 						.filterTracks(activity, tracks, spanCount);
 
 				activity.runOnUiThread(new Runnable() {
@@ -108,7 +108,7 @@ public class FragmentMyMusic extends DBFragment implements TrackConstants {
 					@Override
 					public void run() {
 						progressBar.setVisibility(View.GONE);
-						showTracks(tracks_tmp);
+						showTracks(filteredTracks);
 					}
 				});
 			}

@@ -311,9 +311,9 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 			}
 			break;
 		case R.id.img_share:
-			Song songs = PlayerManager.getInstance().getCurrentSong();
-			if (songs != null) {
-				activity.shareTrack(songs);
+			Song playingSong = PlayerManager.getInstance().getCurrentSong();
+			if (playingSong != null) {
+				activity.shareTrack(playingSong);
 			}
 			break;
 		}
@@ -326,11 +326,11 @@ public class FragmentPlayerListenMusic extends DBFragment implements OnClickList
 	 */
 	public void playOrPause() {
 		ArrayList<Song> currentPlaylist = PlayerManager.getInstance().getPlayingList();
-		int current = 0;
+		int playingCount = 0;
 		if (currentPlaylist != null) {
-			current = currentPlaylist.size();
+			playingCount = currentPlaylist.size();
 		}
-		if (current > 0 && PlayerManager.getInstance().isReady()) {
+		if (playingCount > 0 && PlayerManager.getInstance().isReady()) {
 			activity.sendServiceAction(".action.TOGGLE_PLAYBACK");
 		} else {
 			if (playlistSongs != null && playlistSongs.size() > 0) {
